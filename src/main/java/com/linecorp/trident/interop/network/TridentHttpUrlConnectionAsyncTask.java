@@ -98,6 +98,14 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
 					}
 				} 
 				
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				
 				if (bytestream != null) {
 					try {
 						bytestream.close();
