@@ -15,8 +15,7 @@ public class CellularOperator
    public static String GetOperatorName(Context context)
    {
      TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-     String carrierName = manager.getNetworkOperatorName();
-     return carrierName;
+     return manager.getNetworkOperatorName();
    }
    
    /**
@@ -24,8 +23,7 @@ public class CellularOperator
     */
    public static String GetCountryISO(Context context)
    {
-     TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);;
-     String Country = manager.getSimCountryIso();
-     return Country;
+     TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+     return manager.getSimCountryIso();
    }
 }
