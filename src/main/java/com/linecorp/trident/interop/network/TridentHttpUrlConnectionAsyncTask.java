@@ -58,7 +58,7 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
 				// this.
 				responseCode = m_connection.getResponseCode();
 				responseMessage = m_connection.getResponseMessage();
-				responseHeaders = com.linecorp.trident.interop.network.HttpURLConnectionUtils.getResponseHeaders(m_connection);
+				responseHeaders = HttpURLConnectionUtils.getResponseHeaders(m_connection);
 				
 				// Read the body, decoding compressed content; fall back to the error stream on failure
 				try {
@@ -77,7 +77,7 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
 		    		in = m_connection.getErrorStream();
 		        }
 				
-				bytestream = new java.io.ByteArrayOutputStream();
+				bytestream = new ByteArrayOutputStream();
 				int ch;
 				byte[] b = new byte[1024];
 				// Reads in 1024-byte chunks until end of stream.
