@@ -78,11 +78,11 @@ public final class TridentHttpUrlConnectionAsyncTask extends AsyncTask<Void, Voi
 		        }
 				
 				bytestream = new ByteArrayOutputStream();
-				int ch;
+				int count;
 				byte[] b = new byte[1024];
 				// Reads in 1024-byte chunks until end of stream.
-				while( (ch = in.read(b, 0, b.length)) != -1) {
-				    bytestream.write(b, 0, ch);
+				while( (count = in.read(b, 0, b.length)) != -1) {
+				    bytestream.write(b, 0, count);
 				}
 			    retbuffer = bytestream.toByteArray();
 			} catch (IOException e) {
