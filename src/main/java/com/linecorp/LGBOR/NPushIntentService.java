@@ -40,8 +40,6 @@ public class NPushIntentService extends BaseIntentService {
 		Log.i(TAG, "onMessage() getExtras: " + intent.getExtras().toString());
 		
 		setNotification(context, intent, payload);	
-		
-		return;
 	}
 
 	@Override
@@ -63,11 +61,8 @@ public class NPushIntentService extends BaseIntentService {
 		WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "NPush_GCM");
 		wakeLock.acquire(5000);		
 		
-		String title = "";
-		String appId = "";
-		
-		title = "[LINE]LGBOR";
-		appId = "LGBOR";
+		String title = "[LINE]LGBOR";
+		String appId = "LGBOR";
 	
 		Log.d(TAG, " title:"+title);
 		Log.d(TAG, " appId:"+appId);
@@ -97,15 +92,12 @@ public class NPushIntentService extends BaseIntentService {
 		// The icon is looked up by name, and a missing ic_stat drawable yields id 0.
 		builder.setSmallIcon(res.getIdentifier(context.getPackageName()+":drawable/ic_stat", null, null));
 		
-		String appName = "";
-		
 		Log.d(TAG, " check title:"+title);
 		
 		// Fall back to the app_name string resource when no title is set
 		if(title.isEmpty()){
 			int stringId = res.getIdentifier("app_name", "string", context.getPackageName());
-			appName = context.getString(stringId);
-			title = appName;
+			title = context.getString(stringId);
 			
 			Log.d(TAG, " re-set title:"+title);
 		}
