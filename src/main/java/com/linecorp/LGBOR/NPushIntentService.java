@@ -51,7 +51,7 @@ public class NPushIntentService extends BaseIntentService {
 	 * Ids start at 2 because incrementAndGet runs before first use, and each push gets a new id so
 	 * earlier notifications stay visible.
 	 */
-	static AtomicInteger atomicInteger = new AtomicInteger(1);
+	static AtomicInteger notificationId = new AtomicInteger(1);
 	
 	public static void setNotification(Context context, Intent intent, String payload){
 		
@@ -122,7 +122,7 @@ public class NPushIntentService extends BaseIntentService {
 		// Tapping the notification also removes it.
 		builder.setAutoCancel(true);
 
-		notiMgr.notify(atomicInteger.incrementAndGet(), builder.build());
+		notiMgr.notify(notificationId.incrementAndGet(), builder.build());
 	}
 	
 }
